@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.conversations.ConversationFactory;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -574,7 +575,7 @@ public final class GuiListener implements Listener {
         }
     }
 
-    private void validatePlugin(Player player, String pluginName) {
+    public void validatePlugin(CommandSender player, String pluginName) {
         // Each invalid file gets its own chat line with its error, followed by one summary line
         // with both counts. A plugin with no files reports 0 and 0.
         List<ConfigFileRef> files = configService.listConfigFiles(pluginName);
@@ -595,7 +596,7 @@ public final class GuiListener implements Listener {
                 + t("invalid: ", "invalides: ") + "&f" + invalid));
     }
 
-    private void sendScan(Player player) {
+    public void sendScan(CommandSender player) {
         List<ValidationResult> results = configService.scanAll();
         long invalid = results.stream().filter(r -> !r.valid()).count();
         long valid = results.size() - invalid;
@@ -614,7 +615,7 @@ public final class GuiListener implements Listener {
         }
     }
 
-    private void sendGetValue(Player player, ConfigFileRef ref, String path) {
+    public void sendGetValue(CommandSender player, ConfigFileRef ref, String path) {
         try {
             // A missing value becomes null and is shown through formatValue, without an error.
             Object value = configService.getValue(ref, path).orElse(null);
@@ -627,7 +628,7 @@ public final class GuiListener implements Listener {
         }
     }
 
-    private void sendAutoReload(Player player, ConfigFileRef ref) {
+    public void sendAutoReload(CommandSender player, ConfigFileRef ref) {
         PluginActionResult result = pluginControlService.reloadAfterConfigEdit(ref.pluginName(), ref.relativePath());
         // A failed reload is shown in yellow rather than red; the file change made before it stays
         // in place.
@@ -635,7 +636,7 @@ public final class GuiListener implements Listener {
                 + t("Auto-reload: ", "Auto-reload: ") + result.message()));
     }
 
-    private void sendResult(Player player, PluginActionResult result) {
+    public void sendResult(CommandSender player, PluginActionResult result) {
         player.sendMessage(MessageUtil.color(prefix() + (result.success() ? "&a" : "&c") + result.message()));
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API: base class of events.
+package org.bukkit.event;
+
+public abstract class Event {
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}
