@@ -88,4 +88,25 @@ class PluginControlRulesTest {
         assertHas(s.type("   "), "Empty file name.");
         assertFalse(s.player.isConversing());
     }
+
+    @Test
+    void permissionNodesGateActionsAndAdminGrantsEvery(@TempDir Path dir) throws Exception {
+        TestServer s = new TestServer(dir).start("Sample");
+        s.player.setOp(false);
+        assertHas(s.type("/confighell"), "You do not have permission to do that.");
+        s.player.addPermission("nomoreconfighell.use");
+        s.type("/confighell");
+        assertHas(s.click(49), "You do not have permission to do that.");
+        s.player.addPermission("nomoreconfighell.admin");
+        assertHas(s.click(49), "Scan finished.");
+        assertHas(s.type("/confighell disable Sample confirm"), "Sample disabled.");
+    }
+
+    @Test
+    void frenchLanguageAnswersInFrench(@TempDir Path dir) throws Exception {
+        TestServer s = new TestServer(dir).start("Sample");
+        s.plugin.getConfig().set("language", "fr");
+        assertHas(s.type("/confighell get Sample missing.yml max"), "Fichier introuvable ou non autorisé.");
+        assertHas(s.type("/confighell disable Sample"), "Confirmation requise.");
+    }
 }
