@@ -6,8 +6,9 @@ cd "$(dirname "$0")"
 JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
 export JAVA_HOME PATH="$JAVA_HOME/bin:$PATH"
 JAR=plugin/target/NoMoreConfigHell-1.3.0.jar
-if [ ! -f "$JAR" ] || [ -n "$(find pom.xml plugin/pom.xml stubs src -newer "$JAR" -print -quit)" ]; then
+if [ ! -f "$JAR" ] || [ -n "$(find pom.xml plugin/pom.xml stubs/pom.xml stubs/src src/main -newer "$JAR" -print -quit)" ]; then
     mvn -B -q package -DskipTests >&2
+    touch "$JAR"
 fi
 SERVER=${1:-server}
 mkdir -p "$SERVER/plugins"
