@@ -12,10 +12,6 @@ public final class Location {
         this.z = z;
     }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-
     @Override
     public String toString() {
         return "Location{x=" + x + ",y=" + y + ",z=" + z + "}";

@@ -6,21 +6,16 @@ import org.bukkit.plugin.Plugin;
 public class Conversation {
     private final Conversable forWhom;
     private final ConversationContext context;
-    private final boolean modal;
     private final boolean localEcho;
     private final String escapeSequence;
-    private final int timeoutSeconds;
     private Prompt current;
 
-    public Conversation(Plugin plugin, Conversable forWhom, Prompt firstPrompt, boolean modal, boolean localEcho,
-            String escapeSequence, int timeoutSeconds) {
+    public Conversation(Plugin plugin, Conversable forWhom, Prompt firstPrompt, boolean localEcho, String escapeSequence) {
         this.forWhom = forWhom;
         this.context = new ConversationContext(plugin, forWhom);
         this.current = firstPrompt;
-        this.modal = modal;
         this.localEcho = localEcho;
         this.escapeSequence = escapeSequence;
-        this.timeoutSeconds = timeoutSeconds;
     }
 
     public void begin() {
@@ -49,8 +44,5 @@ public class Conversation {
         forWhom.abandonConversation(this);
     }
 
-    public boolean isModal() { return modal; }
-    public int getTimeoutSeconds() { return timeoutSeconds; }
     public Conversable getForWhom() { return forWhom; }
-    public ConversationContext getContext() { return context; }
 }

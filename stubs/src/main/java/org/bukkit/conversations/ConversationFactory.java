@@ -5,23 +5,22 @@ import org.bukkit.plugin.Plugin;
 
 public class ConversationFactory {
     private final Plugin plugin;
-    private boolean modal = true;
     private boolean localEcho = true;
     private String escapeSequence;
-    private int timeoutSeconds;
     private Prompt firstPrompt;
 
     public ConversationFactory(Plugin plugin) {
         this.plugin = plugin;
     }
 
-    public ConversationFactory withModality(boolean modal) { this.modal = modal; return this; }
+    // Modality and the timeout are not enforced by the stand-in.
+    public ConversationFactory withModality(boolean modal) { return this; }
     public ConversationFactory withLocalEcho(boolean localEcho) { this.localEcho = localEcho; return this; }
     public ConversationFactory withEscapeSequence(String escapeSequence) { this.escapeSequence = escapeSequence; return this; }
-    public ConversationFactory withTimeout(int seconds) { this.timeoutSeconds = seconds; return this; }
+    public ConversationFactory withTimeout(int seconds) { return this; }
     public ConversationFactory withFirstPrompt(Prompt firstPrompt) { this.firstPrompt = firstPrompt; return this; }
 
     public Conversation buildConversation(Conversable forWhom) {
-        return new Conversation(plugin, forWhom, firstPrompt, modal, localEcho, escapeSequence, timeoutSeconds);
+        return new Conversation(plugin, forWhom, firstPrompt, localEcho, escapeSequence);
     }
 }

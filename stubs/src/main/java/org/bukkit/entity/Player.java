@@ -30,7 +30,6 @@ public class Player implements HumanEntity, Conversable {
     @Override public void sendMessage(String message) { out.accept(message); }
     @Override public void sendRawMessage(String message) { out.accept(message); }
     @Override public boolean hasPermission(String permission) { return op || permissions.contains(permission); }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public void addPermission(String permission) { permissions.add(permission); }
 

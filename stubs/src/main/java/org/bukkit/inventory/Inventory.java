@@ -16,6 +16,5 @@ public class Inventory {
     public int getSize() { return items.length; }
     public void setItem(int slot, ItemStack item) { items[slot] = item; }
     public ItemStack getItem(int slot) { return items[slot]; }
-    public ItemStack[] getContents() { return items.clone(); }
     public String getViewTitle() { return title; }
 }

@@ -22,7 +22,6 @@ public class ItemStack {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta.clone(); }
-    public boolean hasItemMeta() { return meta != null; }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null ? null : itemMeta.clone();

@@ -29,9 +29,7 @@ public class InventoryClickEvent extends Event {
     }
 
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
-    public boolean isLeftClick() { return !rightClick; }
     public boolean isShiftClick() { return shiftClick; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }

@@ -22,7 +22,6 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private File file;
-    private ClassLoader classLoader;
     private Logger logger;
     private boolean enabled;
     private FileConfiguration config;
@@ -30,12 +29,11 @@ public abstract class JavaPlugin implements Plugin {
     public JavaPlugin() {
     }
 
-    void init(Server server, PluginDescriptionFile description, File dataFolder, File file, ClassLoader classLoader) {
+    void init(Server server, PluginDescriptionFile description, File dataFolder, File file) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
         this.file = file;
-        this.classLoader = classLoader;
     }
 
     @Override public String getName() { return description == null ? getClass().getSimpleName() : description.getName(); }
@@ -44,8 +42,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public Server getServer() { return server; }
     @Override public boolean isEnabled() { return enabled; }
     public final void setEnabled(boolean enabled) { this.enabled = enabled; }
-    protected File getFile() { return file; }
-    protected ClassLoader getClassLoader() { return classLoader; }
 
     @Override
     public Logger getLogger() {

@@ -30,7 +30,7 @@ public final class JavaPluginLoader {
                 throw new InvalidPluginException("main class '" + main + "' does not extend JavaPlugin");
             }
             JavaPlugin plugin = (JavaPlugin) mainClass.getDeclaredConstructor().newInstance();
-            plugin.init(server, description, dataFolder, jar, loader);
+            plugin.init(server, description, dataFolder, jar);
             return plugin;
         } catch (InvalidPluginException e) {
             close(loader);
