@@ -3,7 +3,6 @@ package fr.valrirex.nomoreconfighell.commands;
 import fr.valrirex.nomoreconfighell.NoMoreConfigHellPlugin;
 import fr.valrirex.nomoreconfighell.gui.GuiListener;
 import fr.valrirex.nomoreconfighell.gui.GuiManager;
-import fr.valrirex.nomoreconfighell.model.BackupRef;
 import fr.valrirex.nomoreconfighell.model.ConfigEntry;
 import fr.valrirex.nomoreconfighell.model.ConfigFileRef;
 import fr.valrirex.nomoreconfighell.model.PluginActionResult;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Optional;
 
 import org.bukkit.command.Command;
@@ -116,7 +114,7 @@ public final class ConfigHellCommand implements CommandExecutor, TabCompleter {
                 if (allowed(sender, USE)) configFile(sender, args).ifPresent(ref -> search(sender, ref, String.join(" ", Arrays.copyOfRange(args, 3, args.length))));
             }
             case "rollback" -> {
-                if (allowed(sender, "nomoreconfighell.rollback")) configFile(sender, args).ifPresent(ref -> rollback(sender, ref, args.length > 3 ? args[3] : "latest"));
+                if (allowed(sender, "nomoreconfighell.rollback")) configFile(sender, args).ifPresent(ref -> replies.rollback(sender, ref, args.length > 3 ? args[3] : "latest"));
             }
             default -> {
                 if (allowed(sender, PLUGINS)) replies.sendResult(sender, pluginAction(sub, args[1], confirmed));
@@ -187,16 +185,6 @@ public final class ConfigHellCommand implements CommandExecutor, TabCompleter {
             }
         } catch (Exception e) {
             sender.sendMessage(MessageUtil.color(prefix() + "&c" + t("Read failed: ", "Lecture impossible: ") + "&f" + configService.cleanError(e.getMessage())));
-        }
-    }
-
-    private void rollback(CommandSender sender, ConfigFileRef ref, String backupName) {
-        try {
-            BackupRef restored = configService.rollback(ref, backupName);
-            MessageUtil.send(sender, plugin.getConfig(), "rollback-ok", Map.of("backup", restored.fileName()));
-            replies.sendAutoReload(sender, ref);
-        } catch (Exception e) {
-            sender.sendMessage(MessageUtil.color(prefix() + "&c" + t("Rollback failed: ", "Rollback impossible: ") + "&f" + configService.cleanError(e.getMessage())));
         }
     }
 

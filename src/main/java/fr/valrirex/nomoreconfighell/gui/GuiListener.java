@@ -316,18 +316,28 @@ public final class GuiListener implements Listener {
                 MessageUtil.send(player, plugin.getConfig(), "no-permission");
                 return;
             }
-            try {
-                BackupRef restored = configService.rollback(ref, backup.fileName());
-                MessageUtil.send(player, plugin.getConfig(), "rollback-ok", Map.of("backup", restored.fileName()));
-                // After a rollback the plugin gets an auto-reload attempt, then the key list
-                // reopens at page 0 to show the restored contents.
-                sendAutoReload(player, ref);
+            // After a rollback the plugin gets an auto-reload attempt, then the key list
+            // reopens at page 0 to show the restored contents.
+            if (rollback(player, ref, backup.fileName())) {
                 guiManager.openKeys(player, holder.pluginName(), holder.filePath(), 0);
-            } catch (Exception e) {
-                player.sendMessage(MessageUtil.color(prefix()
-                        + "&c" + t("Rollback failed: ", "Rollback impossible: ")
-                        + "&f" + configService.cleanError(e.getMessage())));
             }
+        }
+    }
+
+    /**
+     * Restores the backup, then reports rollback-ok and the auto-reload result, or the failure.
+     */
+    public boolean rollback(CommandSender player, ConfigFileRef ref, String backupName) {
+        try {
+            BackupRef restored = configService.rollback(ref, backupName);
+            MessageUtil.send(player, plugin.getConfig(), "rollback-ok", Map.of("backup", restored.fileName()));
+            sendAutoReload(player, ref);
+            return true;
+        } catch (Exception e) {
+            player.sendMessage(MessageUtil.color(prefix()
+                    + "&c" + t("Rollback failed: ", "Rollback impossible: ")
+                    + "&f" + configService.cleanError(e.getMessage())));
+            return false;
         }
     }
 
