@@ -117,6 +117,13 @@ class ConfigJobsTest {
         }
         assertTrue(has(server.type("/confighell rollback Sample config.yml " + oldest.getName()), "Backup restored: " + oldest.getName()));
         assertEquals(original, server.read("Sample/config.yml"));
+
+        // With one backup kept, the backup taken before a rollback trims the selected one away.
+        server.plugin.getConfig().set("settings.max-backups-per-file", 1);
+        Thread.sleep(5);
+        server.write("Sample/config.yml", "greeting: other\n");
+        assertTrue(has(server.type("/confighell rollback Sample config.yml latest"), "Backup restored: "));
+        assertEquals("greeting: changed\n", server.read("Sample/config.yml"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import fr.valrirex.nomoreconfighell.util.MessageUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -133,7 +134,7 @@ public final class ConfigService {
                         .filter(this::isAllowedSize)
                         .limit(scanLimit)
                         .forEach(path -> toConfigRef(pluginName, folder, path.toFile()).ifPresent(result::add));
-            } catch (IOException ignored) {
+            } catch (IOException | UncheckedIOException ignored) {
                 // On an I/O error the files collected so far are returned unsorted.
                 return result;
             }
@@ -348,13 +349,15 @@ public final class ConfigService {
                     .orElseThrow(() -> new IOException(t("Backup not found.", "Sauvegarde introuvable.")));
         }
 
+        // The selected backup is read first, because the backup below may trim it away.
+        byte[] content = Files.readAllBytes(selected.file().toPath());
         if (plugin.getConfig().getBoolean("settings.create-backup-before-rollback", true)) {
             // This backup is taken after the selection, so it becomes the newest. A second
             // "latest" rollback therefore returns to the state before this rollback.
             backupFile(ref);
         }
 
-        Files.copy(selected.file().toPath(), ref.file().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(ref.file().toPath(), content);
         return selected;
     }
 
@@ -511,7 +514,7 @@ public final class ConfigService {
         if (plugin.getConfig().getBoolean("settings.recursive-file-search", true)) {
             try (var stream = Files.walk(folder.toPath())) {
                 return stream.anyMatch(path -> Files.isRegularFile(path) && isAllowedYamlPath(path) && !isIgnoredPath(folder.toPath(), path) && isAllowedSize(path));
-            } catch (IOException ignored) {
+            } catch (IOException | UncheckedIOException ignored) {
                 return false;
             }
         }
