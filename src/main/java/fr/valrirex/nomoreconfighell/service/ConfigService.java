@@ -391,7 +391,7 @@ public final class ConfigService {
             if (current instanceof Double) return Double.parseDouble(value);
 
             // A list key always gets a list, even without brackets. "a, b" becomes ["a", "b"].
-            if (current instanceof java.util.List<?>) {
+            if (current instanceof List<?>) {
                 return parseList(value);
             }
         } catch (NumberFormatException exception) {
@@ -432,7 +432,7 @@ public final class ConfigService {
         return MessageUtil.text(plugin.getConfig(), english, french);
     }
 
-    private java.util.List<Object> parseList(String value) {
+    private List<Object> parseList(String value) {
         String content = value.trim();
 
         if (looksLikeList(content)) {
@@ -441,10 +441,10 @@ public final class ConfigService {
 
         // "[]" and blank content give an immutable empty list.
         if (content.isEmpty()) {
-            return java.util.List.of();
+            return List.of();
         }
 
-        java.util.List<Object> values = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
         StringBuilder part = new StringBuilder();
         boolean inQuotes = false;
         char quote = '\0';
@@ -547,7 +547,7 @@ public final class ConfigService {
 
     private boolean isAllowedYamlPath(Path path) {
         String lowerName = path.getFileName().toString().toLowerCase(Locale.ROOT);
-        java.util.List<String> allowed = plugin.getConfig().getStringList("settings.allowed-extensions");
+        List<String> allowed = plugin.getConfig().getStringList("settings.allowed-extensions");
         // An empty setting falls back to .yml and .yaml. Suffixes match ignoring case.
         if (allowed.isEmpty()) {
             allowed = List.of(".yml", ".yaml");
@@ -561,7 +561,7 @@ public final class ConfigService {
     }
 
     private boolean isIgnoredPath(Path root, Path path) {
-        java.util.List<String> ignored = plugin.getConfig().getStringList("settings.ignored-directories");
+        List<String> ignored = plugin.getConfig().getStringList("settings.ignored-directories");
         if (ignored.isEmpty()) {
             ignored = List.of("backups", "cache", "logs", "libraries");
         }
@@ -611,7 +611,7 @@ public final class ConfigService {
         if (value == null) return true;
         if (value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character) return true;
         // A list is editable only if every element is null or a scalar. Maps are never editable.
-        if (value instanceof java.util.List<?> list) {
+        if (value instanceof List<?> list) {
             for (Object object : list) {
                 if (object != null
                         && !(object instanceof String)
@@ -628,7 +628,7 @@ public final class ConfigService {
 
     private String typeOf(Object value) {
         if (value == null) return "null";
-        if (value instanceof java.util.List<?>) return "list";
+        if (value instanceof List<?>) return "list";
         // The type is the lowercased class name, so an Integer is reported as "integer".
         return value.getClass().getSimpleName().toLowerCase(Locale.ROOT);
     }
