@@ -354,9 +354,6 @@ public final class PluginControlService {
 
     private PluginInfo toInfo(Plugin loaded) {
         PluginDescriptionFile descriptor = loaded.getDescription();
-        List<String> depends = safeList(descriptor.getDepend());
-        List<String> softDepends = safeList(descriptor.getSoftDepend());
-        List<String> loadBefore = safeList(descriptor.getLoadBefore());
         return new PluginInfo(
                 loaded.getName(),
                 nullToUnknown(descriptor.getVersion()),
@@ -365,9 +362,9 @@ public final class PluginControlService {
                 nullToEmpty(descriptor.getWebsite()),
                 loaded.isEnabled(),
                 loaded.getDataFolder(),
-                depends,
-                softDepends,
-                loadBefore,
+                safeList(descriptor.getDepend()),
+                safeList(descriptor.getSoftDepend()),
+                safeList(descriptor.getLoadBefore()),
                 findDependents(loaded.getName())
         );
     }
