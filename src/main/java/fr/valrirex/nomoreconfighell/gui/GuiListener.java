@@ -327,14 +327,14 @@ public final class GuiListener implements Listener {
     /**
      * Restores the backup, then reports rollback-ok and the auto-reload result, or the failure.
      */
-    public boolean rollback(CommandSender player, ConfigFileRef ref, String backupName) {
+    public boolean rollback(CommandSender sender, ConfigFileRef ref, String backupName) {
         try {
             BackupRef restored = configService.rollback(ref, backupName);
-            MessageUtil.send(player, plugin.getConfig(), "rollback-ok", Map.of("backup", restored.fileName()));
-            sendAutoReload(player, ref);
+            MessageUtil.send(sender, plugin.getConfig(), "rollback-ok", Map.of("backup", restored.fileName()));
+            sendAutoReload(sender, ref);
             return true;
         } catch (Exception e) {
-            player.sendMessage(MessageUtil.color(prefix()
+            sender.sendMessage(MessageUtil.color(prefix()
                     + "&c" + t("Rollback failed: ", "Rollback impossible: ")
                     + "&f" + configService.cleanError(e.getMessage())));
             return false;
@@ -585,7 +585,7 @@ public final class GuiListener implements Listener {
         }
     }
 
-    public void validatePlugin(CommandSender player, String pluginName) {
+    public void validatePlugin(CommandSender sender, String pluginName) {
         // Each invalid file gets its own chat line with its error, followed by one summary line
         // with both counts. A plugin with no files reports 0 and 0.
         List<ConfigFileRef> files = configService.listConfigFiles(pluginName);
@@ -597,57 +597,57 @@ public final class GuiListener implements Listener {
                 valid++;
             } else {
                 invalid++;
-                player.sendMessage(MessageUtil.color(prefix() + "&c" + ref.relativePath() + " &7» &f" + result.error()));
+                sender.sendMessage(MessageUtil.color(prefix() + "&c" + ref.relativePath() + " &7» &f" + result.error()));
             }
         }
-        player.sendMessage(MessageUtil.color(prefix()
+        sender.sendMessage(MessageUtil.color(prefix()
                 + "&a" + t("Validation finished for ", "Validation terminée pour ") + "&f" + pluginName + "&a. "
                 + t("Valid: ", "Valides: ") + "&f" + valid + "&a, "
                 + t("invalid: ", "invalides: ") + "&f" + invalid));
     }
 
-    public void sendScan(CommandSender player) {
+    public void sendScan(CommandSender sender) {
         List<ValidationResult> results = configService.scanAll();
         long invalid = results.stream().filter(r -> !r.valid()).count();
         long valid = results.size() - invalid;
 
-        player.sendMessage(MessageUtil.color(prefix()
+        sender.sendMessage(MessageUtil.color(prefix()
                 + "&a" + t("Scan finished. Valid YAML: ", "Scan terminé. YAML valides: ") + "&f" + valid
                 + "&a, " + t("invalid: ", "invalides: ") + "&f" + invalid));
         // At most 10 errors are listed. For example, 13 invalid files give 10 lines plus "+ 3
         // other errors not shown."
         results.stream().filter(r -> !r.valid()).limit(10).forEach(result ->
-                player.sendMessage(MessageUtil.color(prefix() + "&c" + result.ref().displayName() + " &7» &f" + result.error()))
+                sender.sendMessage(MessageUtil.color(prefix() + "&c" + result.ref().displayName() + " &7» &f" + result.error()))
         );
         if (invalid > 10) {
-            player.sendMessage(MessageUtil.color(prefix()
+            sender.sendMessage(MessageUtil.color(prefix()
                     + "&7+ " + (invalid - 10) + " " + t("other errors not shown.", "autres erreurs non affichées.")));
         }
     }
 
-    public void sendGetValue(CommandSender player, ConfigFileRef ref, String path) {
+    public void sendGetValue(CommandSender sender, ConfigFileRef ref, String path) {
         try {
             // A missing value becomes null and is shown through formatValue, without an error.
             Object value = configService.getValue(ref, path).orElse(null);
-            player.sendMessage(ChatColor.AQUA + ref.displayName() + ChatColor.GRAY + " > " + ChatColor.WHITE + path);
-            player.sendMessage(ChatColor.GRAY + t("Value: ", "Valeur: ") + ChatColor.WHITE + MessageUtil.formatValue(value));
+            sender.sendMessage(ChatColor.AQUA + ref.displayName() + ChatColor.GRAY + " > " + ChatColor.WHITE + path);
+            sender.sendMessage(ChatColor.GRAY + t("Value: ", "Valeur: ") + ChatColor.WHITE + MessageUtil.formatValue(value));
         } catch (Exception e) {
-            player.sendMessage(MessageUtil.color(prefix()
+            sender.sendMessage(MessageUtil.color(prefix()
                     + "&c" + t("Read failed: ", "Lecture impossible: ")
                     + "&f" + configService.cleanError(e.getMessage())));
         }
     }
 
-    public void sendAutoReload(CommandSender player, ConfigFileRef ref) {
+    public void sendAutoReload(CommandSender sender, ConfigFileRef ref) {
         PluginActionResult result = pluginControlService.reloadAfterConfigEdit(ref.pluginName(), ref.relativePath());
         // A failed reload is shown in yellow rather than red; the file change made before it stays
         // in place.
-        player.sendMessage(MessageUtil.color(prefix() + (result.success() ? "&a" : "&e")
+        sender.sendMessage(MessageUtil.color(prefix() + (result.success() ? "&a" : "&e")
                 + t("Auto-reload: ", "Auto-reload: ") + result.message()));
     }
 
-    public void sendResult(CommandSender player, PluginActionResult result) {
-        player.sendMessage(MessageUtil.color(prefix() + (result.success() ? "&a" : "&c") + result.message()));
+    public void sendResult(CommandSender sender, PluginActionResult result) {
+        sender.sendMessage(MessageUtil.color(prefix() + (result.success() ? "&a" : "&c") + result.message()));
     }
 
     private boolean can(Player player, String permission) {
